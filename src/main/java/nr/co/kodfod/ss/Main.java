@@ -25,7 +25,7 @@ public class Main extends JavaPlugin implements Listener{
 			SLAPI.save(passwords, getDataFolder() + "/passwords.bin");
 			for(Player p : Bukkit.getOnlinePlayers()){
 				if(login.containsKey(p.getName())){
-					p.sendMessage(ChatColor.RED + "[Server Secuity]: A Reload has caused you to log out.");
+					p.sendMessage(ChatColor.RED + "[Server Security]: A Reload has caused you to log out.");
 				}
 			}
 			login.clear();

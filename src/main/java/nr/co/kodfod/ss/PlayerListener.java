@@ -41,7 +41,7 @@ public class PlayerListener implements Listener {
 			plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
 				public void run(){
 					if(e.getPlayer().isOnline()){
-						e.getPlayer().sendMessage(ChatColor.RED + "[Sever Security]: Please use /ss login <password>");
+						e.getPlayer().sendMessage(ChatColor.RED + "[Server Security]: Please use /ss login <password>");
 					}
 					else return;
 				}
