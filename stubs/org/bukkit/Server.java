@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API's Server and for the Minecraft server that hosts the plug-in: it enables the
-// plug-in that plugin.yml names and plays the console lines that README.md lists. Not the real thing.
+// Stand-in for the Bukkit API's Server and a Minecraft server: it plays README.md's console lines.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -9,7 +8,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -40,7 +39,7 @@ public class Server {
 	public final File dataFolder;
 	final Map<String, Object> description;
 	final boolean onlineMode;
-	final Map<String, Player> players = new LinkedHashMap<String, Player>();
+	final Map<String, Player> players = new HashMap<String, Player>();
 	final List<Listener> listeners = new ArrayList<Listener>();
 	final TreeMap<Long, List<Runnable>> tasks = new TreeMap<Long, List<Runnable>>();
 	JavaPlugin plugin;
@@ -61,12 +60,15 @@ public class Server {
 		enable();
 	}
 	void enable() throws Exception{
-		System.out.println("Enabling " + description.get("name") + " v" + description.get("version"));
+		System.out.println("Enabling " + description.get("name"));
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).newInstance();
 		plugin.onEnable();
 	}
 	public boolean getOnlineMode(){
 		return onlineMode;
+	}
+	public Player getPlayerExact(String name){
+		return players.get(name);
 	}
 	public Server getPluginManager(){
 		return this;
@@ -152,7 +154,7 @@ public class Server {
 		String line;
 		while((line = in.readLine()) != null && !line.trim().equals("stop")){
 			try{
-				if(!line.trim().isEmpty()) server.console(line);
+				server.console(line);
 			}catch(Exception e){
 				System.out.println("Not understood: " + line);
 			}

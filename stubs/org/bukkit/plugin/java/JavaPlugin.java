@@ -15,11 +15,7 @@ public abstract class JavaPlugin {
 	public File getDataFolder(){
 		return getServer().dataFolder;
 	}
-	public void onEnable(){
-	}
-	public void onDisable(){
-	}
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args){
-		return false;
-	}
+	public abstract void onEnable();
+	public abstract void onDisable();
+	public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 }

@@ -1,10 +1,12 @@
 package nr.co.kodfod.ss;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -18,11 +20,12 @@ public class Main extends JavaPlugin implements Listener{
 	
 	public static Map<String,String> passwords = new HashMap<String, String>();
 	public static Map<String,Integer> tries = new HashMap<String, Integer>();
-	public static Map<String,Boolean> login = new HashMap<String, Boolean>();
+	public static Map<String,Boolean> login = new ConcurrentHashMap<String, Boolean>();
+	boolean loaded;
 	
 	public void onDisable(){
 		try{
-			SLAPI.save(passwords, getDataFolder() + "/passwords.bin");
+			if(loaded) SLAPI.save(passwords, getDataFolder() + "/passwords.bin");
 			for(Player p : Bukkit.getOnlinePlayers()){
 				if(login.containsKey(p.getName())){
 					p.sendMessage(ChatColor.RED + "[Server Security]: A Reload has caused you to log out.");
@@ -44,12 +47,18 @@ public class Main extends JavaPlugin implements Listener{
 			try{
 				passwords = (Map<String, String>) SLAPI.load(this.getDataFolder() + "/passwords.bin");
 			}catch(Exception e){
+				if(new File(this.getDataFolder() + "/passwords.bin").exists()){
+					e.printStackTrace();
+					this.getServer().getPluginManager().disablePlugin(this);
+					return;
+				}
 				try{
 					SLAPI.save(passwords, this.getDataFolder() + "/passwords.bin");
 				}catch(Exception e1){
 					e1.printStackTrace();
 				}
 			}
+			loaded = true;
 		}
 		
 		
@@ -149,6 +158,11 @@ public class Main extends JavaPlugin implements Listener{
 							e.printStackTrace();
 						}
 						passwords.put(sender.getName(), npass);
+						try {
+							SLAPI.save(passwords, this.getDataFolder() + "/passwords.bin");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						sender.sendMessage(ChatColor.GREEN + "[Server Security]: Your Password has been set!");
 						return true;
 					}

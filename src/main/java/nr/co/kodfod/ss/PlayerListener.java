@@ -69,12 +69,12 @@ public class PlayerListener implements Listener {
 	public void onLogOut(PlayerQuitEvent e){
 		final String name = e.getPlayer().getName();
 		if(Main.login.containsKey(name)){
-			// Keep the session for a while after quitting, then log the player out
+			// Keep the session for a while after quitting, then log the player out if still away
 			plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
 				public void run(){
 					try{
 						final String pname = e.getPlayer().getName();
-						Main.login.remove(pname);
+						if(plugin.getServer().getPlayerExact(pname) == null) Main.login.remove(pname);
 					}catch(Exception e1){
 						//Do nothing
 					}

@@ -47,19 +47,26 @@ public class ServerSecurityTest {
 	}
 	@Test
 	public void startCreatesThePasswordsFileAndLoadsItAgain() throws Exception{
-		assertTrue(new File(folder.getRoot(), "plugins/ServerSecurity/passwords.bin").exists());
+		File file = new File(server.dataFolder, "passwords.bin");
+		assertTrue(file.exists());
 		run("join alice", "alice /ss set secret");
 		restart();
-		has(run("join alice", "alice /ss login secret"), "You are now Authenticated!");
+		has(run("join alice", "alice /ss login secret", "stop"), "You are now Authenticated!");
+		Files.write(file.toPath(), "x".getBytes());
+		start();
+		run("join alice", "alice /ss set secret", "stop");
+		assertEquals(1, file.length());
 	}
 	@Test
 	public void offlineModeDisablesThePlugin() throws Exception{
 		Files.write(folder.newFile("server.properties").toPath(), "online-mode=false".getBytes());
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true));
+		run("join alice", "alice /ss set secret");
 		restart();
 		has(run("join alice", "wait 20", "alice move", "alice /ss set secret"), "alice move: done", "Unknown command.");
 		has(err.toString(), "Your server is in offline mode, disabling plugin: ServerSecurity");
+		assertTrue(((Map<?, ?>) SLAPI.load(server.dataFolder + "/passwords.bin")).containsKey("alice"));
 	}
 	@Test
 	public void joinPromptsToSetToLoginOrSaysLoggedIn() throws Exception{
@@ -113,7 +120,7 @@ public class ServerSecurityTest {
 	@Test
 	public void sessionStaysOpenFor6000TicksAfterQuit() throws Exception{
 		run("join alice", "alice /ss set secret", "alice /ss login secret", "quit alice", "wait 5999");
-		has(run("join alice", "alice move"), "alice move: done");
+		has(run("join alice", "wait 1", "alice move"), "alice move: done");
 		run("quit alice", "wait 6000");
 		has(run("join alice", "alice move"), "alice move: cancelled");
 	}
