@@ -118,7 +118,6 @@ public class Main extends JavaPlugin implements Listener{
 						String hashtext = bigInt.toString(16);
 						while (hashtext.length() < 32) {
 							hashtext = 0 + hashtext;
-							this.getDataFolder();
 						}
 						npass = hashtext;
 					} 
