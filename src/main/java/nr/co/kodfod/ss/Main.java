@@ -88,7 +88,7 @@ public class Main extends JavaPlugin implements Listener{
 					final BigInteger bigInt = new BigInteger(1, digest);
 					String hashtext = bigInt.toString(16);
 					while (hashtext.length() < 32) {
-						hashtext = 0 + hashtext;
+						hashtext = "0" + hashtext;
 					}
 					password = hashtext;
 				} 
@@ -117,7 +117,7 @@ public class Main extends JavaPlugin implements Listener{
 						final BigInteger bigInt = new BigInteger(1, digest);
 						String hashtext = bigInt.toString(16);
 						while (hashtext.length() < 32) {
-							hashtext = 0 + hashtext;
+							hashtext = "0" + hashtext;
 						}
 						npass = hashtext;
 					} 
@@ -149,7 +149,7 @@ public class Main extends JavaPlugin implements Listener{
 							final BigInteger bigInt = new BigInteger(1, digest);
 							String hashtext = bigInt.toString(16);
 							while (hashtext.length() < 32) {
-								hashtext = 0 + hashtext;
+								hashtext = "0" + hashtext;
 							}
 							npass = hashtext;
 						} 
